@@ -1,0 +1,339 @@
+package com.seltavik.ld.notificationFcm;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.os.Build;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import b1.f_2;
+
+import com.seltavik.ld.lang.activity.SplashActivity;
+import com.seltavik.ld.lang.icelandic.R;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import db.DatabaseHelper;
+import db.SystemPreferenceHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import kb.j_2;
+
+import model.FcmUpdateEntity;
+
+import o0.c0_2;
+import o0.d0_2;
+import o0.e0_2;
+import o0.g0;
+import o0.w_2;
+
+public class FcmUpdateDbIntentService extends w_2 {
+	public int notificationId;
+	public String message;
+	public String imageUrl;
+	public String updateDataBody;
+	public String readyTopic;
+	public ArrayList updateList;
+	public ArrayList deleteList;
+	public ArrayList imageChangeList;
+	public boolean success = false;
+	public SharedPreferences prefs;
+	public SharedPreferences.Editor prefsEditor;
+
+	@Override
+	public final void d(Intent intent) {
+
+		prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+		prefsEditor = prefs.edit();
+		try {
+			notificationId = 111;
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		message = intent.getStringExtra("intent_fcm_message_str");
+		updateDataBody = intent.getStringExtra("intent_fcm_update_data_body_str");
+		imageUrl = intent.getStringExtra("imageName");
+		readyTopic = intent.getStringExtra("intent_fcm_next_ready_topic");
+
+		if (updateDataBody != null && !updateDataBody.equalsIgnoreCase("")) {
+			//ArrayList of FcmUpdateEntity object
+			updateList = new ArrayList<FcmUpdateEntity>();
+			deleteList = new ArrayList<FcmUpdateEntity>();
+			imageChangeList = new ArrayList<FcmUpdateEntity>();
+			FcmUpdateEntity fcmUpdateEntity;
+
+			String[] allItems = updateDataBody.split("\\^\\^");
+			//fill list
+			for (int i = 0; i < allItems.length; i++) {
+				boolean isUpdateItem = false;
+				boolean isDeleteItem = false;
+				boolean isImageChange = false;
+				fcmUpdateEntity = new FcmUpdateEntity();
+				String[] itemArray = allItems[i].split("#@#");
+				for (int j = 0; j < itemArray.length; j++) {
+
+					String key = itemArray[j].split("#\\$#")[0];
+					String value = itemArray[j].split("#\\$#")[1];
+					if ("entity_id".equalsIgnoreCase(key)) {
+						fcmUpdateEntity.entityId = value;
+					} else if ("entity_table_name".equalsIgnoreCase(key)) {
+						fcmUpdateEntity.tableName = value;
+					} else if ("column_name".equalsIgnoreCase(key)) {
+						fcmUpdateEntity.columnName = value;
+					} else if ("value".equalsIgnoreCase(key)) {
+						fcmUpdateEntity.value = value;
+					} else if ("action".equalsIgnoreCase(key)) {
+						if ("update".equalsIgnoreCase(value)) {// check if update, delete or image change
+							isUpdateItem = true;
+						} else if ("delete".equalsIgnoreCase(value)) {
+							isDeleteItem = true;
+						} else if ("imagechange".equalsIgnoreCase(value)) {
+							isImageChange = true;
+						}
+					}
+				}//end inner for loop : j
+				if (isUpdateItem) {
+					updateList.add(fcmUpdateEntity);
+				} else if (isDeleteItem) {
+					deleteList.add(fcmUpdateEntity);
+				} else if (isImageChange) {
+					imageChangeList.add(fcmUpdateEntity);
+				}
+			}//end for loop : i
+		}
+
+		//db updation, image updation and file deletion
+		// first do updation
+		//the notification is only shown if the update/delete/image change operations did not fail
+		if (updateList != null && updateList.size() > 0) {
+			success = true;
+			try {
+				for (int i = 0; i < updateList.size(); i++) {
+					String tableName = ((FcmUpdateEntity) updateList.get(i)).tableName;
+					String keyId = ((FcmUpdateEntity) updateList.get(i)).entityId;
+					String columnName = ((FcmUpdateEntity) updateList.get(i)).columnName;
+					String value = ((FcmUpdateEntity) updateList.get(i)).value;
+					if (tableName != null && keyId != null && columnName != null && value != null) {
+						try {
+							DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
+							dbHelper.updateColumn(tableName.trim(),keyId.trim(),columnName.trim(),value.trim());
+						}catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			} catch (Exception e) {//log error
+				e.printStackTrace();
+				success = false;
+			}
+		}
+
+		// second do deletion
+		if (deleteList != null && deleteList.size() > 0) {
+			success = true;
+			try {
+				for (int i = 0; i < deleteList.size(); i++) {
+					String tableName = ((FcmUpdateEntity) deleteList.get(i)).tableName;
+					String keyId = ((FcmUpdateEntity) deleteList.get(i)).entityId;
+					if (tableName != null && keyId != null) {
+						try {
+							//Delete
+							DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
+							String[] ids = keyId.trim().split(",");
+							StringBuilder placeholders = new StringBuilder();
+							for (int k = 0; k < ids.length; k++) {
+								ids[k] = ids[k].trim();
+								placeholders.append(k == 0 ? "?" : ",?");
+							}
+							String whereClause = " key_id in ( " + placeholders + " )";
+							dbHelper.database.delete(tableName.trim(), whereClause, ids);
+						} catch (Exception e) {//log error
+							e.printStackTrace();
+						}
+
+						if (tableName != null && keyId != null) {
+							try {
+								//Mark the entity as deleted in the system preferences
+								SystemPreferenceHelper systemPref = SystemPreferenceHelper.getInstance(this);
+								systemPref.markDeleted(Integer.parseInt(keyId.trim()));
+							}catch (Exception e){
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+
+			} catch (Exception e) {//log error
+				e.printStackTrace();
+				success = false;
+			}
+		}
+
+		// third do image change
+		if (imageChangeList != null && imageChangeList.size() > 0) {
+			success = true;
+			try {
+				//all voice file names to be deleted
+				ArrayList<String> rowFileNameCtrAllFinal;
+				rowFileNameCtrAllFinal = new ArrayList<String>();
+				//file names of the current entity
+				ArrayList<String> rowFileNameCtrCurrent;
+
+				for (int i = 0; i < imageChangeList.size(); i++) {
+					rowFileNameCtrCurrent = new ArrayList<String>();
+
+					String tableName = ((FcmUpdateEntity) imageChangeList.get(i)).tableName;
+					String keyId = ((FcmUpdateEntity) imageChangeList.get(i)).entityId;
+
+					if (tableName != null && keyId != null) {
+						try {
+							DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
+							rowFileNameCtrCurrent = dbHelper.getFileNames(tableName.trim(), keyId.trim());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+					rowFileNameCtrAllFinal.addAll(rowFileNameCtrCurrent);
+				}//end for loop
+
+				//delete all files in the list
+				if (rowFileNameCtrAllFinal.size() > 0) {
+					for (int a = 0; a < rowFileNameCtrAllFinal.size(); a++) {
+						File file = new File(prefs.getString("extractionPath", "") + "voice/" + rowFileNameCtrAllFinal.get(a));
+						try {
+							if (file.exists()) {
+								file.delete();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			} catch (Exception e) {//log error
+				e.printStackTrace();
+				success = false;
+			}
+		}
+
+		//show notification if all operations are successful
+		if (success) {
+			//only show notification if message is not empty
+			if (message != null && !message.trim().equalsIgnoreCase("")) {
+				//display notification
+				e0_2 nBuilder = null;
+				NotificationManager nManager = null;
+				Notification notification = null;
+				Intent notificationIntent = null;
+				PendingIntent pIntent = null;
+
+				c0_2 styleIBuilder = null;
+				Bitmap bmNew = null;
+				//init notification
+				styleIBuilder = new c0_2();
+				styleIBuilder.b = e0_2.b(message);
+				styleIBuilder.c = true;
+				//if thumb image is available set big picture style
+				try {
+
+					if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
+						URL url = new URL(imageUrl);
+						bmNew = BitmapFactory.decodeStream((InputStream) FirebasePerfUrlConnection.getContent(url));
+						IconCompat icon = null;
+						if (bmNew != null) {
+							// type 1: bitmap icon
+							icon = new IconCompat(1);
+							icon.b = bmNew;
+						}
+						styleIBuilder.d = icon;
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+				nManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+				notificationIntent = new Intent();
+				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				notificationIntent.setClass(getApplicationContext(), SplashActivity.class);
+				notificationIntent.putExtra("fromGcm", true);
+				if(Build.VERSION.SDK_INT >= 31){
+					pIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+				}else {
+					pIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				}
+				if (Build.VERSION.SDK_INT >= 26) {
+					NotificationChannel channel = f_2.c();
+					f_2.o(channel);
+					g0.y(channel);
+					channel.setLightColor(p0.k_2.getColor(getApplicationContext(), R.color.bg_action_bar));
+					g0.A(channel);
+					// Register the channel with the system. You can't change the importance
+					// or other notification behaviors after this.
+					nManager.createNotificationChannel(channel);
+				}
+				nBuilder = new e0_2(getApplicationContext(),"Language app notification");
+
+				if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
+					nBuilder.v.icon = R.drawable.android_l_logo;
+					nBuilder.i("Speak Icelandic");
+					nBuilder.v.when = 0;
+					nBuilder.c(true);
+					nBuilder.e("Speak Icelandic");
+					d0_2 bigTextStyle = new d0_2();
+					bigTextStyle.d(message);
+					nBuilder.h(bigTextStyle);
+					nBuilder.r = getApplicationContext().getResources().getColor(R.color.bg_action_bar);
+					nBuilder.g  = pIntent;
+					nBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+					nBuilder.d(message);
+					nBuilder.h(styleIBuilder);
+
+				} else {
+					nBuilder.v.icon = R.drawable.android_l_logo;
+					nBuilder.i("Speak Icelandic");
+					nBuilder.v.when = 0;
+					nBuilder.c(true);
+					nBuilder.e("Speak Icelandic");
+					d0_2 bigTextStyle = new d0_2();
+					bigTextStyle.d(message);
+					nBuilder.h(bigTextStyle);
+					nBuilder.r = getApplicationContext().getResources().getColor(R.color.bg_action_bar);
+					nBuilder.g  = pIntent;
+					nBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+					nBuilder.d(message);
+				}
+
+				notification = nBuilder.a();
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
+				nManager.notify(notificationId, notification);
+			}
+			try {
+				if (readyTopic != null && !readyTopic.equalsIgnoreCase("")) {
+					String TOPIC_LOCAL_DB_UPDATE = "111." + prefs.getString("subscribed_topic", "1.0");
+					//unsubscribe old topic
+					FirebaseMessaging.getInstance().i.onSuccessTask(new j_2(TOPIC_LOCAL_DB_UPDATE, 0));
+					FirebaseMessaging.getInstance().i.onSuccessTask(new j_2("and." + TOPIC_LOCAL_DB_UPDATE, 0));
+					FirebaseMessaging.getInstance().g("111." + readyTopic); //subscribe to new topic
+					FirebaseMessaging.getInstance().g("and.111." + readyTopic);
+					prefsEditor.putString("subscribed_topic", readyTopic).apply();
+				}
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+}
