@@ -168,7 +168,7 @@ public class FcmUpdateDbIntentService extends w_2 {
 							try {
 								//Mark the entity as deleted in the system preferences
 								SystemPreferenceHelper systemPref = SystemPreferenceHelper.getInstance(this);
-								systemPref.markDeleted(Integer.parseInt(keyId.trim()));
+								for (String id : keyId.trim().split(",")) systemPref.markDeleted(Integer.parseInt(id.trim()));
 							}catch (Exception e){
 								e.printStackTrace();
 							}
