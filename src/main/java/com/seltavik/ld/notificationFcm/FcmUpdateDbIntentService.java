@@ -67,6 +67,8 @@ public class FcmUpdateDbIntentService extends w_2 {
 		updateDataBody = intent.getStringExtra("intent_fcm_update_data_body_str");
 		imageUrl = intent.getStringExtra("imageName");
 		readyTopic = intent.getStringExtra("intent_fcm_next_ready_topic");
+		updateList = deleteList = imageChangeList = null;
+		success = false;
 
 		if (updateDataBody != null && !updateDataBody.equalsIgnoreCase("")) {
 			//ArrayList of FcmUpdateEntity object
@@ -85,8 +87,9 @@ public class FcmUpdateDbIntentService extends w_2 {
 				String[] itemArray = allItems[i].split("#@#");
 				for (int j = 0; j < itemArray.length; j++) {
 
-					String key = itemArray[j].split("#\\$#")[0];
-					String value = itemArray[j].split("#\\$#")[1];
+					String[] pair = itemArray[j].split("#\\$#", -1);
+					String key = pair[0];
+					String value = pair.length > 1 ? pair[1] : null;
 					if ("entity_id".equalsIgnoreCase(key)) {
 						fcmUpdateEntity.entityId = value;
 					} else if ("entity_table_name".equalsIgnoreCase(key)) {
@@ -132,6 +135,7 @@ public class FcmUpdateDbIntentService extends w_2 {
 							dbHelper.updateColumn(tableName.trim(),keyId.trim(),columnName.trim(),value.trim());
 						}catch (Exception e) {
 							e.printStackTrace();
+							success = false;
 						}
 					}
 				}
@@ -162,6 +166,7 @@ public class FcmUpdateDbIntentService extends w_2 {
 							dbHelper.database.delete(tableName.trim(), whereClause, ids);
 						} catch (Exception e) {//log error
 							e.printStackTrace();
+							success = false;
 						}
 
 						if (tableName != null && keyId != null) {
@@ -204,6 +209,7 @@ public class FcmUpdateDbIntentService extends w_2 {
 							rowFileNameCtrCurrent = dbHelper.getFileNames(tableName.trim(), keyId.trim());
 						} catch (Exception e) {
 							e.printStackTrace();
+							success = false;
 						}
 					}
 
@@ -251,7 +257,9 @@ public class FcmUpdateDbIntentService extends w_2 {
 
 					if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
 						URL url = new URL(imageUrl);
-						bmNew = BitmapFactory.decodeStream((InputStream) FirebasePerfUrlConnection.getContent(url));
+						try (InputStream in = (InputStream) FirebasePerfUrlConnection.getContent(url)) {
+							bmNew = BitmapFactory.decodeStream(in);
+						}
 						IconCompat icon = null;
 						if (bmNew != null) {
 							// type 1: bitmap icon

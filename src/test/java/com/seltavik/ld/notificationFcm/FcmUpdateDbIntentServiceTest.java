@@ -74,10 +74,12 @@ public class FcmUpdateDbIntentServiceTest {
 		row(1, null);
 		row(2, null);
 		row(3, null);
-		start("", item("update", "1", "text", "one") + "^^" + item("update", " 2 ", "text", "two") + "^^" + item("update", "3", null, null), null, null);
+		row(4, null);
+		start("", item("update", "1", "text", "one") + "^^" + item("update", " 2 ", "text", "two") + "^^" + item("update", "3", null, null) + "^^" + item("update", "4", "text", "") + "#@#note", null, null);
 		assertEquals("one", text(1));
 		assertEquals("two", text(2));
 		assertEquals("old", text(3));
+		assertEquals("", text(4));
 	}
 
 	@Test
