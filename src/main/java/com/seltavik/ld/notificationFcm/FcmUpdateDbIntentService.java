@@ -12,9 +12,9 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
 
-import androidx.core.graphics.drawable.IconCompat;
-
-import b1.f_2;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.icelandic.R;
@@ -34,13 +34,7 @@ import kb.j_2;
 
 import model.FcmUpdateEntity;
 
-import o0.c0_2;
-import o0.d0_2;
-import o0.e0_2;
-import o0.g0;
-import o0.w_2;
-
-public class FcmUpdateDbIntentService extends w_2 {
+public class FcmUpdateDbIntentService extends JobIntentService {
 	public int notificationId;
 	public String message;
 	public String imageUrl;
@@ -54,7 +48,7 @@ public class FcmUpdateDbIntentService extends w_2 {
 	public SharedPreferences.Editor prefsEditor;
 
 	@Override
-	public final void d(Intent intent) {
+	public final void onHandleWork(Intent intent) {
 
 		prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -240,18 +234,17 @@ public class FcmUpdateDbIntentService extends w_2 {
 			//only show notification if message is not empty
 			if (message != null && !message.trim().equalsIgnoreCase("")) {
 				//display notification
-				e0_2 nBuilder = null;
+				NotificationCompat.Builder nBuilder = null;
 				NotificationManager nManager = null;
 				Notification notification = null;
 				Intent notificationIntent = null;
 				PendingIntent pIntent = null;
 
-				c0_2 styleIBuilder = null;
+				NotificationCompat.BigPictureStyle styleIBuilder = null;
 				Bitmap bmNew = null;
 				//init notification
-				styleIBuilder = new c0_2();
-				styleIBuilder.b = e0_2.b(message);
-				styleIBuilder.c = true;
+				styleIBuilder = new NotificationCompat.BigPictureStyle();
+				styleIBuilder.setSummaryText(message);
 				//if thumb image is available set big picture style
 				try {
 
@@ -260,13 +253,7 @@ public class FcmUpdateDbIntentService extends w_2 {
 						try (InputStream in = (InputStream) FirebasePerfUrlConnection.getContent(url)) {
 							bmNew = BitmapFactory.decodeStream(in);
 						}
-						IconCompat icon = null;
-						if (bmNew != null) {
-							// type 1: bitmap icon
-							icon = new IconCompat(1);
-							icon.b = bmNew;
-						}
-						styleIBuilder.d = icon;
+						styleIBuilder.bigPicture(bmNew);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -284,48 +271,48 @@ public class FcmUpdateDbIntentService extends w_2 {
 					pIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
 				if (Build.VERSION.SDK_INT >= 26) {
-					NotificationChannel channel = f_2.c();
-					f_2.o(channel);
-					g0.y(channel);
-					channel.setLightColor(p0.k_2.getColor(getApplicationContext(), R.color.bg_action_bar));
-					g0.A(channel);
+					NotificationChannel channel = new NotificationChannel("Language app notification", "Language app notification", NotificationManager.IMPORTANCE_DEFAULT);
+					channel.setShowBadge(true);
+					channel.enableLights(true);
+					channel.setLightColor(ContextCompat.getColor(getApplicationContext(), R.color.bg_action_bar));
+					channel.enableVibration(true);
 					// Register the channel with the system. You can't change the importance
 					// or other notification behaviors after this.
 					nManager.createNotificationChannel(channel);
 				}
-				nBuilder = new e0_2(getApplicationContext(),"Language app notification");
+				nBuilder = new NotificationCompat.Builder(getApplicationContext(),"Language app notification");
 
 				if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
-					nBuilder.v.icon = R.drawable.android_l_logo;
-					nBuilder.i("Speak Icelandic");
-					nBuilder.v.when = 0;
-					nBuilder.c(true);
-					nBuilder.e("Speak Icelandic");
-					d0_2 bigTextStyle = new d0_2();
-					bigTextStyle.d(message);
-					nBuilder.h(bigTextStyle);
-					nBuilder.r = getApplicationContext().getResources().getColor(R.color.bg_action_bar);
-					nBuilder.g  = pIntent;
-					nBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-					nBuilder.d(message);
-					nBuilder.h(styleIBuilder);
+					nBuilder.setSmallIcon(R.drawable.android_l_logo);
+					nBuilder.setTicker("Speak Icelandic");
+					nBuilder.setWhen(0);
+					nBuilder.setAutoCancel(true);
+					nBuilder.setContentTitle("Speak Icelandic");
+					NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+					bigTextStyle.bigText(message);
+					nBuilder.setStyle(bigTextStyle);
+					nBuilder.setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar));
+					nBuilder.setContentIntent(pIntent);
+					nBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+					nBuilder.setContentText(message);
+					nBuilder.setStyle(styleIBuilder);
 
 				} else {
-					nBuilder.v.icon = R.drawable.android_l_logo;
-					nBuilder.i("Speak Icelandic");
-					nBuilder.v.when = 0;
-					nBuilder.c(true);
-					nBuilder.e("Speak Icelandic");
-					d0_2 bigTextStyle = new d0_2();
-					bigTextStyle.d(message);
-					nBuilder.h(bigTextStyle);
-					nBuilder.r = getApplicationContext().getResources().getColor(R.color.bg_action_bar);
-					nBuilder.g  = pIntent;
-					nBuilder.g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-					nBuilder.d(message);
+					nBuilder.setSmallIcon(R.drawable.android_l_logo);
+					nBuilder.setTicker("Speak Icelandic");
+					nBuilder.setWhen(0);
+					nBuilder.setAutoCancel(true);
+					nBuilder.setContentTitle("Speak Icelandic");
+					NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+					bigTextStyle.bigText(message);
+					nBuilder.setStyle(bigTextStyle);
+					nBuilder.setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar));
+					nBuilder.setContentIntent(pIntent);
+					nBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+					nBuilder.setContentText(message);
 				}
 
-				notification = nBuilder.a();
+				notification = nBuilder.build();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				nManager.notify(notificationId, notification);
 			}

@@ -44,7 +44,7 @@ public class FcmUpdateDbIntentServiceTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FcmUpdateDbIntentService.class)
 				.putExtra("intent_fcm_message_str", message).putExtra("intent_fcm_update_data_body_str", body)
 				.putExtra("imageName", image).putExtra("intent_fcm_next_ready_topic", topic);
-		Robolectric.buildIntentService(FcmUpdateDbIntentService.class, intent).create().handleIntent();
+		Robolectric.setupService(FcmUpdateDbIntentService.class).onHandleWork(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		return shadowOf(nm).getNotification(111);
