@@ -30,8 +30,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-import kb.j_2;
-
 import model.FcmUpdateEntity;
 
 public class FcmUpdateDbIntentService extends JobIntentService {
@@ -320,10 +318,10 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 				if (readyTopic != null && !readyTopic.equalsIgnoreCase("")) {
 					String TOPIC_LOCAL_DB_UPDATE = "111." + prefs.getString("subscribed_topic", "1.0");
 					//unsubscribe old topic
-					FirebaseMessaging.getInstance().i.onSuccessTask(new j_2(TOPIC_LOCAL_DB_UPDATE, 0));
-					FirebaseMessaging.getInstance().i.onSuccessTask(new j_2("and." + TOPIC_LOCAL_DB_UPDATE, 0));
-					FirebaseMessaging.getInstance().g("111." + readyTopic); //subscribe to new topic
-					FirebaseMessaging.getInstance().g("and.111." + readyTopic);
+					FirebaseMessaging.getInstance().unsubscribeFromTopic(TOPIC_LOCAL_DB_UPDATE);
+					FirebaseMessaging.getInstance().unsubscribeFromTopic("and." + TOPIC_LOCAL_DB_UPDATE);
+					FirebaseMessaging.getInstance().subscribeToTopic("111." + readyTopic); //subscribe to new topic
+					FirebaseMessaging.getInstance().subscribeToTopic("and.111." + readyTopic);
 					prefsEditor.putString("subscribed_topic", readyTopic).apply();
 				}
 			}catch (Exception e){
