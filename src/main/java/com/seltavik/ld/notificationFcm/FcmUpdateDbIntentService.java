@@ -238,11 +238,11 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 				Intent notificationIntent = null;
 				PendingIntent pIntent = null;
 
-				NotificationCompat.BigPictureStyle styleIBuilder = null;
+				NotificationCompat.BigPictureStyle bigPictureStyle = null;
 				Bitmap bmNew = null;
 				//init notification
-				styleIBuilder = new NotificationCompat.BigPictureStyle();
-				styleIBuilder.setSummaryText(message);
+				bigPictureStyle = new NotificationCompat.BigPictureStyle();
+				bigPictureStyle.setSummaryText(message);
 				//if thumb image is available set big picture style
 				try {
 
@@ -251,7 +251,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 						try (InputStream in = (InputStream) FirebasePerfUrlConnection.getContent(url)) {
 							bmNew = BitmapFactory.decodeStream(in);
 						}
-						styleIBuilder.bigPicture(bmNew);
+						bigPictureStyle.bigPicture(bmNew);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -263,12 +263,12 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				notificationIntent.setClass(getApplicationContext(), SplashActivity.class);
 				notificationIntent.putExtra("fromGcm", true);
-				if(Build.VERSION.SDK_INT >= 31){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 					pIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 				}else {
 					pIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					NotificationChannel channel = new NotificationChannel("Language app notification", "Language app notification", NotificationManager.IMPORTANCE_DEFAULT);
 					channel.setShowBadge(true);
 					channel.enableLights(true);
@@ -293,7 +293,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 					nBuilder.setContentIntent(pIntent);
 					nBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 					nBuilder.setContentText(message);
-					nBuilder.setStyle(styleIBuilder);
+					nBuilder.setStyle(bigPictureStyle);
 
 				} else {
 					nBuilder.setSmallIcon(R.drawable.android_l_logo);
